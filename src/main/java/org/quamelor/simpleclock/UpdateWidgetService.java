@@ -37,8 +37,8 @@ public class UpdateWidgetService extends Service
 		// another repeating task to the same timer.
 		if (!timers_started)
 		{
-			// Runs first after 100 ms and then every 10 s. The task keeps the widget ids from the
-			// first start intent, so ids sent with later starts never reach it.
+			// Runs first after 100 ms and then every 10 s. Each tick reads the ids of all placed
+			// widgets, so a widget placed after the first start gets the time too.
 			clock_timer.scheduleAtFixedRate(new AktualizacjaZegara(con,allWidgetIds), 100, 10000);
 			timers_started = true;
 		}
@@ -400,6 +400,7 @@ public class UpdateWidgetService extends Service
 			rw.setImageViewResource(R.id.zegar_h, returnResource(h,clock_model));
 			rw.setImageViewResource(R.id.zegar_mm, returnResource(mm,clock_model));
 			rw.setImageViewResource(R.id.zegar_m, returnResource(m,clock_model));
+			allWidgetIds = AppWidgetManager.getInstance(con).getAppWidgetIds(new ComponentName(con, SimpleClock.class));
 			for (int wi : allWidgetIds)
 			{
 				AppWidgetManager awm = AppWidgetManager.getInstance(con);
