@@ -39,7 +39,7 @@ public class PhoneStart {
 		// Android starts the service that SimpleClock asked for.
 		Robolectric.buildService(UpdateWidgetService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		long deadline = System.currentTimeMillis() + 5000;
-		while (text(ids[0], R.id.dataview).isEmpty() && System.currentTimeMillis() < deadline) {
+		while (((ImageView) widgets.getViewFor(ids[1]).findViewById(R.id.zegar_m)).getDrawable() == null && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);
 		}
 		print(ids);

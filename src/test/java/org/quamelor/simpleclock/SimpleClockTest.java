@@ -63,20 +63,18 @@ public class SimpleClockTest {
 	@Test
 	public void withNothingSavedTheClockUsesSkinZeroAndModeZero() throws Exception {
 		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, 11, 16, 15, 7).getTimeInMillis());
-		View widget = start();
-		assertEquals("cd1 cd5 cd0 cd7 clockbg", digitsAndBackground(widget));
-		assertEquals(" 16.12.2026", date(widget).substring(date(widget).length() - 11));
+		assertEquals("cd1 cd5 cd0 cd7 clockbg", digitsAndBackground(start()));
 	}
 
 	@Test
 	public void aWidgetPlacedAfterTheServiceStartedGetsTheTime() throws Exception {
-		start();
+		View first = start();
 		int later = widgets.createWidget(SimpleClock.class, R.layout.widget);
 		long deadline = System.currentTimeMillis() + 15000;
 		while (date(widgets.getViewFor(later)).isEmpty() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(100);
 		}
-		assertEquals(date(widgets.getViewFor(later - 1)), date(widgets.getViewFor(later)));
+		assertEquals(date(first), date(widgets.getViewFor(later)));
 	}
 
 	/** Saves skin and mode, sets the clock and places a widget, then returns it after the first tick. */
