@@ -1,5 +1,6 @@
 package org.quamelor.simpleclock;
 
+import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -31,7 +32,9 @@ public class UpdateWidgetService extends Service
 	public void onStart(Intent intent, int startId)
 	{
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-		int[] allWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+		// A sticky restart after the system killed the service delivers no intent; each tick reads
+		// the ids itself.
+		int[] allWidgetIds = intent == null ? new int[0] : intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 		con = getApplicationContext();
 		// Every update broadcast restarts the service, so without this flag each start would add
 		// another repeating task to the same timer.
@@ -50,6 +53,13 @@ public class UpdateWidgetService extends Service
 			setIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 			setIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
 		}
+	}
+	@Override
+	public void onDestroy()
+	{
+		// The timer's thread would otherwise keep running and hold this service.
+		clock_timer.cancel();
+		super.onDestroy();
 	}
 	@Override
 	public IBinder onBind(Intent intent)
@@ -363,13 +373,17 @@ public class UpdateWidgetService extends Service
 			
 			int c_h = now.hour;
 			int c_m = now.minute;
-			// Modes 1 and 3 show 12-hour time. Hours 13 to 23 become 1 to 11 (15 becomes 3), and
-			// hours 0 through 12 stay as they are.
+			// Modes 1 and 3 show 12-hour time. Hours 13 to 23 become 1 to 11 (15 becomes 3), hour 0
+			// becomes 12, and hours 1 through 12 stay as they are.
 			if (clock_mode == 1 || clock_mode == 3)
 			{
 				if (c_h > 12)
 				{
 					c_h -= 12;
+				}
+				else if (c_h == 0)
+				{
+					c_h = 12;
 				}
 			}
 			// Splits hours and minutes into tens and ones digits for the four image views. For
@@ -381,8 +395,9 @@ public class UpdateWidgetService extends Service
 			m = c_m - (mm * 10);
 			Log.d(LOG,"Time sync set to:"+hh+h+":"+mm+m);
 			// A new RemoteViews is built each tick, so every update carries the complete widget
-			// state.
+			// state, the tap that opens CurrentBigData included.
 			rw = new RemoteViews(con.getPackageName(), R.layout.widget);
+			rw.setOnClickPendingIntent(R.id.widget, PendingIntent.getActivity(con, 0, new Intent(con, CurrentBigData.class), 0));
 			Log.d(LOG,"Found settings of clock theme to " + clock_model);
 			// Modes 0 and 1 draw the clock background and the date line. Modes 2 and 3 use nullbg
 			// and an empty date.

@@ -77,6 +77,23 @@ public class SimpleClockTest {
 		assertEquals(date(first), date(widgets.getViewFor(later)));
 	}
 
+	@Test
+	public void theTapStillOpensTheSettingsWhenTheLauncherRebuildsTheWidgetAfterATick() throws Exception {
+		start();
+		int id = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, SimpleClock.class))[0];
+		widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+		widgets.getViewFor(id).performClick();
+		assertEquals(new ComponentName(app, CurrentBigData.class), shadowOf(app).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void aStickyRestartWithNoIntentKeepsTheClockRunning() throws Exception {
+		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, 11, 16, 15, 7).getTimeInMillis());
+		int id = widgets.createWidget(SimpleClock.class, R.layout.widget);
+		Robolectric.buildService(UpdateWidgetService.class).create().get().onStartCommand(null, 0, 1);
+		assertEquals("cd1 cd5 cd0 cd7 clockbg", digitsAndBackground(drawn(id)));
+	}
+
 	/** Saves skin and mode, sets the clock and places a widget, then returns it after the first tick. */
 	private View tick(int hour, int minute, int skin, int mode) throws Exception {
 		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, 11, 16, hour, minute).getTimeInMillis());
@@ -87,6 +104,11 @@ public class SimpleClockTest {
 	private View start() throws Exception {
 		int id = widgets.createWidget(SimpleClock.class, R.layout.widget);
 		Robolectric.buildService(UpdateWidgetService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		return drawn(id);
+	}
+
+	/** Waits for the first tick's last digit on the widget. */
+	private View drawn(int id) throws Exception {
 		ImageView minutes = (ImageView) widgets.getViewFor(id).findViewById(R.id.zegar_m);
 		long deadline = System.currentTimeMillis() + 5000;
 		while (minutes.getDrawable() == null && System.currentTimeMillis() < deadline) {
