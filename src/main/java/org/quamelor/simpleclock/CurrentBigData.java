@@ -100,14 +100,14 @@ public class CurrentBigData extends Activity {
         //Widget Design Selector
         Spinner clock_layout_selector = (Spinner) findViewById(R.id.clockSkin);
     	// Both spinners use this one preferences file; a missing key falls back to position 0.
-    	final SharedPreferences ustawienia = getSharedPreferences(PREFS_NAME, 0);
+    	final SharedPreferences ustawienia = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	int WIDGET_STYLE = ustawienia.getInt("clock_model",0);
     	// The saved value is a spinner position, so reordering the spinner's array entries changes
     	// what stored numbers mean.
     	clock_layout_selector.setSelection(WIDGET_STYLE);
     	clock_layout_selector.setOnItemSelectedListener(new OnItemSelectedListener() {
         	 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-        		 SharedPreferences ustawienia = getSharedPreferences(PREFS_NAME, 0);
+        		 SharedPreferences ustawienia = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         		 SharedPreferences.Editor edytor = ustawienia.edit();
         		 edytor.putInt("clock_model",position);
         	     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -126,7 +126,7 @@ public class CurrentBigData extends Activity {
     	clock_modes_selector.setSelection(WIDGET_MODE);
     	clock_modes_selector.setOnItemSelectedListener(new OnItemSelectedListener() {
         	 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-        		 SharedPreferences ustawienia = getSharedPreferences(PREFS_NAME, 0);
+        		 SharedPreferences ustawienia = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         		 SharedPreferences.Editor edytor = ustawienia.edit();
         		 edytor.putInt("clock_mode",position);
         	     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -367,7 +367,7 @@ public class UpdateWidgetService extends Service
 	        // Preferences are read on every tick, so a new theme or mode shows up within ten
 	        // seconds. Missing keys fall back to theme 0 and mode 0, which is 24-hour time with
 	        // the date.
-	        SharedPreferences ustawienia = getSharedPreferences(PREFS_NAME, 0);
+	        SharedPreferences ustawienia = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	        int clock_model = ustawienia.getInt("clock_model", 0);
 	        int clock_mode = ustawienia.getInt("clock_mode", 0);
 			

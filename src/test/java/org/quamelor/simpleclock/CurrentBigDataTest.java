@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrentBigDataTest {
-	private final SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(CurrentBigData.PREFS_NAME, 0);
+	private final SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(CurrentBigData.PREFS_NAME, Context.MODE_PRIVATE);
 
 	@Test
 	public void opensWithTodayAndTheAdBanner() {

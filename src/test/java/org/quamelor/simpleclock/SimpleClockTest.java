@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import org.junit.Test;
@@ -62,7 +64,7 @@ public class SimpleClockTest {
 
 	@Test
 	public void withNothingSavedTheClockUsesSkinZeroAndModeZero() throws Exception {
-		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, 11, 16, 15, 7).getTimeInMillis());
+		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, Calendar.DECEMBER, 16, 15, 7).getTimeInMillis());
 		assertEquals("cd1 cd5 cd0 cd7 clockbg", digitsAndBackground(start()));
 	}
 
@@ -88,7 +90,7 @@ public class SimpleClockTest {
 
 	@Test
 	public void aStickyRestartWithNoIntentKeepsTheClockRunning() throws Exception {
-		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, 11, 16, 15, 7).getTimeInMillis());
+		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, Calendar.DECEMBER, 16, 15, 7).getTimeInMillis());
 		int id = widgets.createWidget(SimpleClock.class, R.layout.widget);
 		Robolectric.buildService(UpdateWidgetService.class).create().get().onStartCommand(null, 0, 1);
 		assertEquals("cd1 cd5 cd0 cd7 clockbg", digitsAndBackground(drawn(id)));
@@ -96,8 +98,8 @@ public class SimpleClockTest {
 
 	/** Saves skin and mode, sets the clock and places a widget, then returns it after the first tick. */
 	private View tick(int hour, int minute, int skin, int mode) throws Exception {
-		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, 11, 16, hour, minute).getTimeInMillis());
-		app.getSharedPreferences(CurrentBigData.PREFS_NAME, 0).edit().putInt("clock_model", skin).putInt("clock_mode", mode).commit();
+		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, Calendar.DECEMBER, 16, hour, minute).getTimeInMillis());
+		app.getSharedPreferences(CurrentBigData.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("clock_model", skin).putInt("clock_mode", mode).commit();
 		return start();
 	}
 
