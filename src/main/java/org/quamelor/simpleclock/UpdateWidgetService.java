@@ -31,7 +31,6 @@ public class UpdateWidgetService extends Service
 	@Override
 	public void onStart(Intent intent, int startId)
 	{
-		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 		// A sticky restart after the system killed the service delivers no intent; each tick reads
 		// the ids itself.
 		int[] allWidgetIds = intent == null ? new int[0] : intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
@@ -44,14 +43,6 @@ public class UpdateWidgetService extends Service
 			// widgets, so a widget placed after the first start gets the time too.
 			clock_timer.scheduleAtFixedRate(new AktualizacjaZegara(con,allWidgetIds), 100, 10000);
 			timers_started = true;
-		}
-		ComponentName thisWidget = new ComponentName(getApplicationContext(), SimpleClock.class);
-		int[] allWidgetIds2 = appWidgetManager.getAppWidgetIds(thisWidget);
-		for (int widgetId : allWidgetIds)
-		{
-			Intent setIntent = new Intent(getApplicationContext() ,SimpleClock.class);
-			setIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-			setIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
 		}
 	}
 	@Override
