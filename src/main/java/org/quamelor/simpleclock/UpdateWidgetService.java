@@ -81,11 +81,11 @@ public class UpdateWidgetService extends Service
 		 * Theme 0 to 11 and digit 0 to 9 select a drawable. Any other theme or digit falls through
 		 * every branch and returns 0.
 		 */
-		public int returnResource(int getvalue, int settings)
+		public int returnResource(int digit, int theme)
 		{
-			if (settings == 0)
+			if (theme == 0)
 			{
-				switch (getvalue)
+				switch (digit)
 				{
 					case 0:	return R.drawable.cd0;
 					case 1:	return R.drawable.cd1;
@@ -99,9 +99,9 @@ public class UpdateWidgetService extends Service
 					case 9:	return R.drawable.cd9;
 				}
 			}
-			if (settings == 1)
+			if (theme == 1)
 			{
-				switch (getvalue)
+				switch (digit)
 				{
 					case 0: return R.drawable.md0;
 					case 1: return R.drawable.md1;
@@ -115,9 +115,9 @@ public class UpdateWidgetService extends Service
 					case 9: return R.drawable.md9;
 				}
 			}
-			if (settings == 2)
+			if (theme == 2)
 			{
-				switch (getvalue)
+				switch (digit)
 				{
 					case 0: return R.drawable.pd0;
 					case 1: return R.drawable.pd1;
@@ -132,9 +132,9 @@ public class UpdateWidgetService extends Service
 				}
 			}
 			
-			if (settings == 3)
+			if (theme == 3)
 			{
-				switch (getvalue)
+				switch (digit)
 				{
 					case 0: return R.drawable.bd0;
 					case 1: return R.drawable.bd1;
@@ -148,9 +148,9 @@ public class UpdateWidgetService extends Service
 					case 9: return R.drawable.bd9;
 				}
 			}
-			if (settings == 4)
+			if (theme == 4)
 			{
-				switch (getvalue)
+				switch (digit)
 				{
 					case 0: return R.drawable.wd0;
 					case 1: return R.drawable.wd1;
@@ -164,9 +164,9 @@ public class UpdateWidgetService extends Service
 					case 9: return R.drawable.wd9;
 				}
 			}
-			if (settings == 5)
+			if (theme == 5)
 			{
-				switch (getvalue)
+				switch (digit)
 				{
 					case 0: return R.drawable.pold0;
 					case 1: return R.drawable.pold1;
@@ -180,9 +180,9 @@ public class UpdateWidgetService extends Service
 					case 9: return R.drawable.pold9;
 				}
 			}
-			if (settings == 6)
+			if (theme == 6)
 			{
-				switch (getvalue)
+				switch (digit)
 				{
 					case 0: return R.drawable.ed0;
 					case 1: return R.drawable.ed1;
@@ -196,9 +196,9 @@ public class UpdateWidgetService extends Service
 					case 9: return R.drawable.ed9;
 				}
 			}
-			if (settings == 7)
+			if (theme == 7)
 			{
-				switch (getvalue)
+				switch (digit)
 				{
 					case 0: return R.drawable.fd0;
 					case 1: return R.drawable.fd1;
@@ -212,9 +212,9 @@ public class UpdateWidgetService extends Service
 					case 9: return R.drawable.fd9;
 				}
 			}
-			if (settings == 8)
+			if (theme == 8)
 			{
-				switch (getvalue)
+				switch (digit)
 				{
 					case 0: return R.drawable.id0;
 					case 1: return R.drawable.id1;
@@ -228,9 +228,9 @@ public class UpdateWidgetService extends Service
 					case 9: return R.drawable.id9;
 				}
 			}
-			if (settings == 9)
+			if (theme == 9)
 			{
-				switch (getvalue)
+				switch (digit)
 				{
 					case 0: return R.drawable.dd0;
 					case 1: return R.drawable.dd1;
@@ -244,9 +244,9 @@ public class UpdateWidgetService extends Service
 					case 9: return R.drawable.dd9;
 				}
 			}
-			if (settings == 10)
+			if (theme == 10)
 			{
-				switch (getvalue)
+				switch (digit)
 				{
 					case 0: return R.drawable.zd0;
 					case 1: return R.drawable.zd1;
@@ -260,9 +260,9 @@ public class UpdateWidgetService extends Service
 					case 9: return R.drawable.zd9;
 				}
 			}
-			if (settings == 11)
+			if (theme == 11)
 			{
-				switch (getvalue)
+				switch (digit)
 				{
 					case 0: return R.drawable.nd0;
 					case 1: return R.drawable.nd1;
